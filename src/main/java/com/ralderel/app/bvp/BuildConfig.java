@@ -1,0 +1,5 @@
+package com.ralderel.app.bvp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
