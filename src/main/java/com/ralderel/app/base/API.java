@@ -22,7 +22,8 @@ import org.xml.sax.XMLReader;
  * doOnSuccess, then either doOnParseDataCompleted or doOnFailed.
  */
 public abstract class API {
-	static final String apiUrl = "https://app.backend.example/api.php";
+	// The system property api.url points the app at another backend, such as the stand-in.
+	static final String apiUrl = System.getProperty("api.url", "https://app.backend.example/api.php");
 	static final String deviceType = "0";
 	private Context context;
 	
@@ -66,6 +67,8 @@ public abstract class API {
 		try {
 			/* Get a SAXParser from the SAXParserFactory. */
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// XmlHandler reads localName, which only a namespace-aware parser fills, as Android's does.
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 
 			/* Get the XMLReader of the SAXParser we created. */
