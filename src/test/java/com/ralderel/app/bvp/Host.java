@@ -1,11 +1,22 @@
 package com.ralderel.app.bvp;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralderel.base.R;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -20,6 +31,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The host's part under Robolectric: the backend stand-in in a process of its own, the launcher
@@ -66,6 +78,46 @@ public abstract class Host {
 
 	static MainActivity launch() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** A first launch, after its automatic Update has fetched the content and closed the drawer. */
+	static MainActivity launchWithContent() {
+		MainActivity activity = launch();
+		assertTrue(runUntil(activity, () -> activity.menu != null && field(activity, 2) != null
+				&& !drawers(activity).isDrawerOpen(Gravity.RIGHT)));
+		return activity;
+	}
+
+	static DrawerLayout drawers(MainActivity activity) {
+		return activity.findViewById(R.id.drawer_layout);
+	}
+
+	/** The value of the profile form's row, null while the row is not shown. */
+	static EditText field(MainActivity activity, int row) {
+		return activity.<ListView>findViewById(R.id.listViewFormField).findViewWithTag(99 + row);
+	}
+
+	static TextView label(MainActivity activity, int row) {
+		return activity.<ListView>findViewById(R.id.listViewFormField).findViewWithTag(199 + row);
+	}
+
+	static Fragment shownFragment(MainActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+	}
+
+	static String header(MainActivity activity) {
+		TextView header = activity.findViewById(R.id.txtViewHeader);
+		TextView button = activity.findViewById(R.id.buttonHeader);
+		return (header.getVisibility() == View.VISIBLE ? header : button).getText().toString();
+	}
+
+	static String alertMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
+	}
+
+	static void click(MainActivity activity, int id) {
+		activity.findViewById(id).performClick();
 	}
 
 	/** Keeps the main looper going and draws a frame every 16 ms, for the given time. */
