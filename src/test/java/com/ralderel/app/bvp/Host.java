@@ -3,8 +3,9 @@ package com.ralderel.app.bvp;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
-
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -76,8 +79,11 @@ public abstract class Host {
 		backendLog.clear();
 	}
 
+	static ActivityController<MainActivity> controller;
+
 	static MainActivity launch() {
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		return controller.get();
 	}
 
 	/** A first launch, after its automatic Update has fetched the content and closed the drawer. */
@@ -118,6 +124,32 @@ public abstract class Host {
 
 	static void click(MainActivity activity, int id) {
 		activity.findViewById(id).performClick();
+	}
+
+	/** Taps the Menu button, then the item's group unless it is open, then the item. */
+	static void tapMenuItem(MainActivity activity, int group, int child) {
+		click(activity, R.id.buttonMenu);
+		assertTrue(runUntil(activity, () -> drawers(activity).isDrawerOpen(Gravity.LEFT)));
+		ExpandableListView list = activity.findViewById(R.id.expandListView);
+		if (!list.isGroupExpanded(group)) {
+			tapRow(activity, list, ExpandableListView.getPackedPositionForGroup(group));
+		}
+		tapRow(activity, list, ExpandableListView.getPackedPositionForChild(group, child));
+		assertTrue(runUntil(activity, () -> !drawers(activity).isDrawerOpen(Gravity.LEFT)));
+	}
+
+	private static void tapRow(MainActivity activity, ExpandableListView list, long packedPosition) {
+		int row = list.getFlatListPosition(packedPosition);
+		assertTrue(runUntil(activity, () -> list.getChildAt(row - list.getFirstVisiblePosition()) != null));
+		list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, 0);
+	}
+
+	static Intent nextStartedActivity(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** Keeps the main looper going and draws a frame every 16 ms, for the given time. */

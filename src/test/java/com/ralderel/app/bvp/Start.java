@@ -1,24 +1,17 @@
 package com.ralderel.app.bvp;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ralderel.app.base.Util;
 import com.ralderel.app.model.Menu;
 import com.ralderel.app.model.MenuItem;
-import com.ralderel.base.R;
 
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Starts the app as a user would, against the backend stand-in, prints what the screen shows after
@@ -31,9 +24,7 @@ public class Start extends Host {
 		MainActivity activity = launch();
 		run(activity, 4000);
 
-		TextView header = activity.findViewById(R.id.txtViewHeader);
-		TextView headerButton = activity.findViewById(R.id.buttonHeader);
-		System.out.println("Header: " + (header.getVisibility() == View.VISIBLE ? header : headerButton).getText());
+		System.out.println("Header: " + header(activity));
 		if (activity.menu != null) {
 			for (Menu menu : activity.menu) {
 				System.out.println("Menu: " + Util.decodeString(menu.menuTitle));
@@ -42,15 +33,11 @@ public class Start extends Host {
 				}
 			}
 		}
-		ListView form = activity.findViewById(R.id.listViewFormField);
-		for (int i = 0; form.findViewWithTag(99 + i) != null; i++) {
-			TextView label = form.findViewWithTag(199 + i);
-			TextView field = form.findViewWithTag(99 + i);
-			System.out.println("Form: " + label.getText() + " = " + field.getText());
+		for (int row = 0; field(activity, row) != null; row++) {
+			System.out.println("Form: " + label(activity, row).getText() + " = " + field(activity, row).getText());
 		}
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		if (dialog != null && dialog.isShowing()) {
-			System.out.println("Dialog: " + shadowOf(dialog).getMessage());
+		if (alertMessage() != null) {
+			System.out.println("Dialog: " + alertMessage());
 		}
 
 		View decor = activity.getWindow().getDecorView();
