@@ -233,6 +233,8 @@ public class DetailsFragment extends Fragment {
 				}
 				
 			} else {
+				// A recycled tile drops the link of the item it showed before.
+				view.setOnClickListener(null);
 				// Tiles with no URL but with a description flip to a description side when the
 				// icon is tapped, and the back button flips them back.
 				if ( item.description != null && item.description.length() > 0  ) {

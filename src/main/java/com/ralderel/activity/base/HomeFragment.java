@@ -72,19 +72,20 @@ public class HomeFragment extends Fragment {
 
 		ImageView imageviewTop = (ImageView) view.findViewById(R.id.imageViewTop);
 		ImageView imageViewTop1 = (ImageView) view.findViewById(R.id.imageViewTop1);
-		// video_url goes unchecked into the thumbnail address, and only imageViewTop1 opens the
-		// video.
-		Picasso.with(getActivity()).load("http://img.youtube.com/vi/" + home_screen.video_url + "/0.jpg").into(imageviewTop);
-		
-		imageViewTop1.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				Intent playIntent = new Intent(Intent.ACTION_VIEW,
-						Uri.parse("http://www.youtube.com/watch?v="
-								+ home_screen.video_url));
-				playIntent.putExtra("force_fullscreen", true);
-				startActivity(playIntent);
-			}
-		});
+		// Only a given video_url loads the thumbnail, and only imageViewTop1 opens the video.
+		if (home_screen.video_url != null && home_screen.video_url.length() > 0) {
+			Picasso.with(getActivity()).load("http://img.youtube.com/vi/" + home_screen.video_url + "/0.jpg").into(imageviewTop);
+			
+			imageViewTop1.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					Intent playIntent = new Intent(Intent.ACTION_VIEW,
+							Uri.parse("http://www.youtube.com/watch?v="
+									+ home_screen.video_url));
+					playIntent.putExtra("force_fullscreen", true);
+					startActivity(playIntent);
+				}
+			});
+		}
 
 		loadPersonalize();
 

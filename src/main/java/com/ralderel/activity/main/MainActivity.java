@@ -94,11 +94,16 @@ public class MainActivity extends FragmentActivity {
 				textViewName.setText(setTitle);
 			}
 
-			// Auto subclasses prefill the keycode and may lock the field.
+			// Auto subclasses prefill the keycode and may lock the field. Any other row, which may
+			// reuse another row's view, shows the value stored under its label and is unlocked.
 			if(isAuto() && position == 0) {
 				String srcode = getKeyCode();
 				editTextField.setText(srcode);
 				editTextField.setEnabled(isKeyCodeEditable());
+			}
+			else {
+				editTextField.setText(mPreferences.getString(textViewName.getText().toString(), ""));
+				editTextField.setEnabled(true);
 			}
 
 			return convertView;
@@ -474,11 +479,18 @@ public class MainActivity extends FragmentActivity {
 					// Auto subclasses open the form and, after 1000 ms, press Update so the
 					// prefilled keycode is fetched without user input.
 					if(isAuto()) {
-						drawerLayout.openDrawer(Gravity.RIGHT);
-						Timer timer = new Timer();
+						runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								drawerLayout.openDrawer(Gravity.RIGHT);
+							}
+						});
+						final Timer timer = new Timer();
 						TimerTask timerTask = new TimerTask() {
 							@Override
 							public void run() {
+								timer.cancel();
 								MainActivity.this.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
@@ -523,10 +535,16 @@ public class MainActivity extends FragmentActivity {
 	private void updateProfile() {
 		SharedPreferences mPreferences = getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
 		Editor editor = mPreferences.edit();
-		String kw = "";
+		// Row 0 is labelled getATitle(); if it has scrolled out of view, its stored keycode is
+		// fetched.
+		String kw = mPreferences.getString(getATitle(), "");
 		for(int i = 0; i < form_fields.size(); i++) {
 			EditText editTextField = (EditText) listViewFormField.findViewWithTag(99 + i);
 			TextView formLabel = (TextView) listViewFormField.findViewWithTag(199 + i);
+			// A row scrolled out of the list has no view, and its stored value stays as it is.
+			if(editTextField == null) {
+				continue;
+			}
 			if(i == 0) {
 				// Row 0 is always the keycode row; recentKw holds the keycode stored before this
 				// update overwrites it.
@@ -562,7 +580,12 @@ public class MainActivity extends FragmentActivity {
 			for(int i = 0; i < form_fields.size(); i++) {
 				EditText editTextField = (EditText) listViewFormField.findViewWithTag(99 + i);
 				TextView formLabel = (TextView) listViewFormField.findViewWithTag(199 + i);
-				String text = mPreferences.getString(formLabel.getText().toString(), "");
+				if(editTextField == null) {
+					continue;
+				}
+				// With nothing stored yet, the keycode row keeps its text, such as the keycode that an
+				// auto subclass prefills.
+				String text = mPreferences.getString(formLabel.getText().toString(), i == 0 ? editTextField.getText().toString() : "");
 				editTextField.setText(text);
 				if(i == 0) {
 					kw = editTextField.getText().toString();
@@ -816,7 +839,7 @@ public class MainActivity extends FragmentActivity {
 		try{
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-			intent.setType("plain/text").putExtra(Intent.EXTRA_EMAIL, new String[] { email });
+			intent.setType("text/plain").putExtra(Intent.EXTRA_EMAIL, new String[] { email });
 			startActivity(intent);
 		}
 		catch(Exception ex) {

@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralderel.activity.base.DetailsFragment;
@@ -63,6 +64,31 @@ public class NavigationTest extends Host {
 		click(activity, R.id.buttonProfile);
 		assertTrue(runUntil(activity, () -> "Ann".equals(field(activity, 1).getText().toString())));
 		assertEquals("12", field(activity, 2).getText().toString());
+	}
+
+	@Test
+	public void aFormLongerThanTheDrawerScrollsAndUpdatesWithItsKeycodeOutOfView() {
+		MainActivity activity = launchWithContent();
+		activity.getSharedPreferences("Hotel", Context.MODE_PRIVATE).edit().putString("Phone", "555").commit();
+		click(activity, R.id.buttonProfile);
+		assertTrue(runUntil(activity, () -> drawers(activity).isDrawerOpen(Gravity.RIGHT)));
+		ListView list = activity.findViewById(R.id.listViewFormField);
+		while (list.getLastVisiblePosition() < list.getCount() - 1) {
+			list.scrollListBy(40);
+			run(activity, 20);
+		}
+		assertNull(field(activity, 0));
+		for (int row = list.getFirstVisiblePosition(); row < list.getCount(); row++) {
+			assertTrue(field(activity, row).isEnabled());
+			assertEquals(row == 5 ? "555" : "", field(activity, row).getText().toString());
+		}
+		field(activity, 6).setText("ann@hotel.example");
+		backendLog.clear();
+		click(activity, R.id.buttonUpdate);
+		assertTrue(runUntil(activity, () -> !backendLog.isEmpty()));
+		assertEquals("[POST {deviceID=123456, deviceType=0, keycode=BP} -> BP.xml]", backendLog.toString());
+		assertEquals("ann@hotel.example", activity.getSharedPreferences("Hotel", Context.MODE_PRIVATE).getString("Email", null));
+		assertEquals("555", activity.getSharedPreferences("Hotel", Context.MODE_PRIVATE).getString("Phone", null));
 	}
 
 	@Test

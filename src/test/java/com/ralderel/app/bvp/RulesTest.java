@@ -69,8 +69,7 @@ public class RulesTest extends Host {
 			junk.write("not a serialized AppData".getBytes());
 		}
 		MainActivity activity = launch();
-		assertTrue(runUntil(activity, () -> field(activity, 0) != null));
-		assertTrue(drawers(activity).isDrawerOpen(Gravity.RIGHT));
+		assertTrue(runUntil(activity, () -> field(activity, 0) != null && drawers(activity).isDrawerOpen(Gravity.RIGHT)));
 		assertTrue(runUntil(activity, () -> activity.menu != null));
 		assertEquals(1, backendLog.size());
 	}

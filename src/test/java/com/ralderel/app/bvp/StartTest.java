@@ -14,8 +14,7 @@ public class StartTest extends Host {
 	@Test
 	public void firstStartOpensTheFixedKeycodeRowThenUpdatesItself() {
 		MainActivity activity = launch();
-		assertTrue(runUntil(activity, () -> field(activity, 0) != null));
-		assertTrue(drawers(activity).isDrawerOpen(Gravity.RIGHT));
+		assertTrue(runUntil(activity, () -> field(activity, 0) != null && drawers(activity).isDrawerOpen(Gravity.RIGHT)));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.imageViewOverlayHome).getVisibility());
 		assertEquals("Hotel", label(activity, 0).getText().toString());
 		assertEquals("BP", field(activity, 0).getText().toString());
