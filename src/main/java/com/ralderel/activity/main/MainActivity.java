@@ -741,7 +741,7 @@ public class MainActivity extends FragmentActivity {
 		transaction.replace(R.id.fragment_container, detailsFragment);
 		transaction.commit();
 		if(needRecord)
-			addNavHistory(1, details);
+			addNavHistory(NavHistory.TYPE_MENU, details);
 	}
 
 	public void setHeader(String title, String color) {
@@ -818,7 +818,7 @@ public class MainActivity extends FragmentActivity {
 		String decodedUrl = Util.decodeString(url);
 		// Above API 18, URLs containing that string open in an external viewer; all others go to
 		// WebviewActivity with url and title extras.
-		if(Build.VERSION.SDK_INT > 18 && decodedUrl.contains("formstack")) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && decodedUrl.contains("formstack")) {
 			intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(decodedUrl));
 		}
@@ -852,8 +852,8 @@ public class MainActivity extends FragmentActivity {
 			navHistory = new ArrayList<NavHistory>();
 		}
 		navHistory.clear();
-		// After a reset the history holds exactly one home entry (type 0).
-		navHistory.add(new NavHistory(0, null));
+		// After a reset the history holds exactly one home entry.
+		navHistory.add(new NavHistory(NavHistory.TYPE_HOME, null));
 	}
 
 	private void addNavHistory(int type, MenuItem item) {
@@ -862,10 +862,10 @@ public class MainActivity extends FragmentActivity {
 		}
 		for(NavHistory nh: navHistory) {
 			if(nh.getType() == type) {
-				// Type 0 (home) matches any earlier home entry, while type 1 matches only an equal
-				// menu item, so item must be non-null for type 1. Each screen is kept once with
+				// A home entry matches any earlier home entry, while a menu entry matches only an equal
+				// menu item, so item must be non-null for a menu. Each screen is kept once with
 				// the latest visit at the end: [home, A, B] plus A gives [home, B, A].
-				if(type != 1 || item.equals(nh.getMenuItem())) {
+				if(type != NavHistory.TYPE_MENU || item.equals(nh.getMenuItem())) {
 					navHistory.remove(nh);
 					// Breaking right after remove is required, because continuing the for-each
 					// over a modified list would throw ConcurrentModificationException.
@@ -885,10 +885,10 @@ public class MainActivity extends FragmentActivity {
 			navHistory.remove(index);
 			int type = item.getType();
 			switch (type) {
-			case 0:
+			case NavHistory.TYPE_HOME:
 				createHome(false, false);
 				break;
-			case 1:
+			case NavHistory.TYPE_MENU:
 				openMenu(item.getMenuItem(), false);
 				break;
 			}
@@ -906,10 +906,10 @@ public class MainActivity extends FragmentActivity {
 				navHistory.remove(index + 1);
 				int type = item.getType();
 				switch (type) {
-				case 0:
+				case NavHistory.TYPE_HOME:
 					createHome(false, false);
 					break;
-				case 1:
+				case NavHistory.TYPE_MENU:
 					openMenu(item.getMenuItem(), false);
 					break;
 				}
