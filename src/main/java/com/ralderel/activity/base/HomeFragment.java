@@ -112,23 +112,22 @@ public class HomeFragment extends Fragment {
 
 	/**
 	 * Needs view and mPreferences from onCreateView. An empty stored name, which is also the
-	 * default when the key is absent, counts as not personalized, so the prompt's appended string
-	 * is always empty.
+	 * default when the key is absent, counts as not personalized.
 	 */
 	public void loadPersonalize() {
 		
-		String string = mPreferences.getString(
+		String name = mPreferences.getString(
 				// the identifier for this piece of data.
 				"Personalize",
 				// the value to use as the default for this preference.
 				"");
 		TextView textviewPersonalize = (TextView) view
 				.findViewById(R.id.textViewPersonalize);
-		if (string.length() > 0) {
+		if (name.length() > 0) {
 
-			textviewPersonalize.setText("Personalized for " + string);
+			textviewPersonalize.setText("Personalized for " + name);
 		} else
 			textviewPersonalize
-					.setText("Please update Profile to Personalize" + string);
+					.setText("Please update Profile to Personalize");
 	}
 }

@@ -438,7 +438,7 @@ public class MainActivity extends FragmentActivity {
 		homeOverlay.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				homeOverlay.setImageBitmap(null);
 				homeOverlay.setVisibility(View.GONE);
 				Editor editor = mPreferences.edit();
@@ -654,10 +654,10 @@ public class MainActivity extends FragmentActivity {
 	private void createFormFields() {
 		form_fields = new ArrayList<FormField>();
 		// Always add keycode as first fields to form_fields
-		FormField keycodeFromField = new FormField();
-		keycodeFromField.field_text = "Keycode";
-		keycodeFromField.keycode_id = "keycode";
-		form_fields.add(keycodeFromField);
+		FormField keycodeFormField = new FormField();
+		keycodeFormField.field_text = "Keycode";
+		keycodeFormField.keycode_id = "keycode";
+		form_fields.add(keycodeFormField);
 
 		checkOverlayFormFields();
 
@@ -669,13 +669,13 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	private void checkOverlayFormFields() {
-		final ImageView fromFieldOverlay = (ImageView) findViewById(R.id.imageViewOverlayRight);
-		fromFieldOverlay.setOnClickListener(new OnClickListener() {
+		final ImageView formFieldOverlay = (ImageView) findViewById(R.id.imageViewOverlayRight);
+		formFieldOverlay.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				fromFieldOverlay.setImageBitmap(null);
-				fromFieldOverlay.setVisibility(View.GONE);
+			public void onClick(View view) {
+				formFieldOverlay.setImageBitmap(null);
+				formFieldOverlay.setVisibility(View.GONE);
 				Editor editor = mPreferences.edit();
 				editor.putBoolean("right_overlay", true);
 				editor.commit();
@@ -683,12 +683,12 @@ public class MainActivity extends FragmentActivity {
 		});
 		boolean showOverlay = mPreferences.getBoolean("right_overlay", false);
 		if(!showOverlay) {
-			fromFieldOverlay.setImageResource(R.drawable.form_overlay);
-			fromFieldOverlay.setVisibility(View.VISIBLE);
+			formFieldOverlay.setImageResource(R.drawable.form_overlay);
+			formFieldOverlay.setVisibility(View.VISIBLE);
 		}
 		else {
-			fromFieldOverlay.setImageBitmap(null);
-			fromFieldOverlay.setVisibility(View.GONE);
+			formFieldOverlay.setImageBitmap(null);
+			formFieldOverlay.setVisibility(View.GONE);
 		}
 	}
 
