@@ -293,7 +293,7 @@ public class DetailsFragment extends Fragment {
 	    @Override
 	    public boolean isViewFromObject(View view, Object object) {
 	        // The page key is the ImageView itself, as returned by instantiateItem.
-	        return view == ((ImageView) object);
+	        return view == object;
 	    }
 
 	    @Override
@@ -304,7 +304,7 @@ public class DetailsFragment extends Fragment {
 
 	        Picasso.with(mainActivity).load(details.picture.get(position)).into(imageView);
 
-	        ((ViewPager) container).addView(imageView);
+	        container.addView(imageView);
 	        return imageView;
 	    }
 

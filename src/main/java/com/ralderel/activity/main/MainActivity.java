@@ -90,15 +90,13 @@ public class MainActivity extends FragmentActivity {
 			// Row 0 is always the keycode field added first by createFormFields, so its label
 			// comes from getATitle.
 			if(position == 0) {
-				String setTitle = getATitle();
-				textViewName.setText(setTitle);
+				textViewName.setText(getATitle());
 			}
 
 			// Auto subclasses prefill the keycode and may lock the field. Any other row, which may
 			// reuse another row's view, shows the value stored under its label and is unlocked.
 			if(isAuto() && position == 0) {
-				String srcode = getKeyCode();
-				editTextField.setText(srcode);
+				editTextField.setText(getKeyCode());
 				editTextField.setEnabled(isKeyCodeEditable());
 			}
 			else {
@@ -782,14 +780,12 @@ public class MainActivity extends FragmentActivity {
 		// mailto: URLs open an email composer for the parsed recipient, and a parse failure is
 		// only printed. Any other URL opens in openUrl.
 		if(purchaseUrl.startsWith("mailto:")) {
-			final String mailtoUrl = purchaseUrl;
-
 			buttonHeader.setOnClickListener(new OnClickListener() {
 			    
 			    public void onClick(View v) {
 
 					try{
-						MailTo emailUri = MailTo.parse(mailtoUrl);
+						MailTo emailUri = MailTo.parse(purchaseUrl);
 						String email = emailUri.getTo();
 						sendEmail(email);
 					}
@@ -801,12 +797,10 @@ public class MainActivity extends FragmentActivity {
 			});
 		}
 		else {
-			final String title = purchaseText;
-			final String url = purchaseUrl;
 			buttonHeader.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
-					easyTracker.send(MapBuilder.createEvent("UI", "titlePress", title, null).build());
-					openUrl(url, title);
+					easyTracker.send(MapBuilder.createEvent("UI", "titlePress", purchaseText, null).build());
+					openUrl(purchaseUrl, purchaseText);
 				}   
 			});
 		}
